@@ -1,0 +1,18 @@
+/*
+ * Exposes getDefaultSubscribeToErrorsContinuations as a stateless singleton provider of
+ * continuations keyed by ExternalCallId, usable wherever that function type is expected.
+ */
+package com.dranetec.sdk.android.runtime
+
+import com.dranetec.sdk.android.Result
+import com.dranetec.sdk.android.types.AndroidError
+import com.dranetec.sdk.android.types.ExternalCallId
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+
+internal object DefaultSubscribeToErrorsContinuationsProvider : () -> Result<Map<ExternalCallId, Continuation<Unit>>, AndroidError> {
+    override fun invoke(): Result<Map<ExternalCallId, Continuation<Unit>>, AndroidError> {
+        // Failure arrives as AndroidError, never as a thrown wrapper added here.
+        return getDefaultSubscribeToErrorsContinuations()
+    }
+}

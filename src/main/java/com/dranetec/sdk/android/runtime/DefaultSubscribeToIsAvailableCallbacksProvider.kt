@@ -1,0 +1,17 @@
+/*
+ * Supplies the Boolean callbacks keyed by CallbackId from
+ * getDefaultSubscribeToIsAvailableCallbacks through a stateless singleton function object.
+ */
+package com.dranetec.sdk.android.runtime
+
+import com.dranetec.sdk.android.Result
+import com.dranetec.sdk.android.types.AndroidError
+import com.dranetec.sdk.android.types.CallbackId
+import kotlin.Unit
+
+internal object DefaultSubscribeToIsAvailableCallbacksProvider : () -> Result<Map<CallbackId, (Boolean) -> Unit>, AndroidError> {
+    override fun invoke(): Result<Map<CallbackId, (Boolean) -> Unit>, AndroidError> {
+        // The result is forwarded without inspection.
+        return getDefaultSubscribeToIsAvailableCallbacks()
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Turns the Boolean manifest-metadata lookup in AppDataApiKt into a function object keyed by an
+ * HTString. The HTString-typed invoke unwraps the key and hands the plain String to the second
+ * overload, which performs the lookup and returns either a
+ * GetManifestMetadataValueResponse<HTBoolean> or an AndroidError.
+ */
+package com.dranetec.sdk.android.runtime
+
+import com.dranetec.sdk.android.Result
+import com.dranetec.sdk.android.api.appdata.AppDataApiKt
+import com.dranetec.sdk.android.types.AndroidError
+import com.dranetec.sdk.android.types.GetManifestMetadataValueResponse
+import com.dranetec.sdk.android.types.HTBoolean
+import com.dranetec.sdk.android.types.HTString
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal object ManifestMetadataValueBooleanRef :
+    (HTString) -> Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError>,
+    FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueBoolean", "getManifestMetadataValueBoolean-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
+    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
+        invoke_X0b_bVo(p0.unbox_impl())
+
+    /**
+     * Accepts the raw String key, so a caller that already holds it unwrapped can skip building an
+     * HTString.
+     */
+    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueBoolean_X0b_bVo(p0)
+}

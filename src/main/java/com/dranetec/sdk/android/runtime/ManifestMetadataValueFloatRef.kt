@@ -1,0 +1,28 @@
+/*
+ * Wraps the Float manifest-metadata lookup as a one-argument function object. The HTString
+ * overload unwraps the key with unbox_impl and delegates to the String overload, which calls
+ * AppDataApiKt. The result is a GetManifestMetadataValueResponse<HTFloat> or an AndroidError.
+ */
+package com.dranetec.sdk.android.runtime
+
+import com.dranetec.sdk.android.Result
+import com.dranetec.sdk.android.api.appdata.AppDataApiKt
+import com.dranetec.sdk.android.types.AndroidError
+import com.dranetec.sdk.android.types.GetManifestMetadataValueResponse
+import com.dranetec.sdk.android.types.HTFloat
+import com.dranetec.sdk.android.types.HTString
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The arity of 1 passed to FunctionReferenceImpl matches the single key parameter of the wrapped
+ * lookup.
+ */
+internal object ManifestMetadataValueFloatRef :
+    (HTString) -> Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError>,
+    FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueFloat", "getManifestMetadataValueFloat-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
+    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
+        invoke_X0b_bVo(p0.unbox_impl())
+
+    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueFloat_X0b_bVo(p0)
+}
