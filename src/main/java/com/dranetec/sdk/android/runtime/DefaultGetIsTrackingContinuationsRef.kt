@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the top-level getter of pending is-tracking continuations in a singleton function object.
  * The result is a map from ExternalCallId to a Continuation<Boolean>, or an AndroidError.

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Exposes the getter of pending location continuations as a no-argument function object. Each
  * ExternalCallId maps to a Continuation that will receive a Result of either a DraneTec.Location

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Gives the getter of pending metadata continuations the shape of a no-argument function. Each
  * ExternalCallId maps to a Continuation waiting for a Json.Object, and failures come back as an

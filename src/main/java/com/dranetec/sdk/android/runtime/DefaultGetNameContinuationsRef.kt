@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the getter of pending name continuations, which maps each ExternalCallId to a
  * Continuation<String>, as a singleton () -> Result function object.

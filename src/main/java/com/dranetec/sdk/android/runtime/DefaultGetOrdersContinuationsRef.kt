@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Exposes the getter of pending orders continuations as a no-argument function object. The map's
  * Continuations each await a DraneTec.OrdersMap, keyed by ExternalCallId.

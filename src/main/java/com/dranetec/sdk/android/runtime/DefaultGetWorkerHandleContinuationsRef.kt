@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the getter of pending worker-handle continuations, keyed by ExternalCallId and each
  * awaiting a String, in a no-argument function object.

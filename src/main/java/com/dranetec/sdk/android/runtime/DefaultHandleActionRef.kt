@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Turns the one-argument action handler in HandleActionKt into a function object from an Action to
  * a Unit result or an AndroidError.

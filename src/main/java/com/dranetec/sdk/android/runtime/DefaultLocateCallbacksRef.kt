@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Exposes the getter of registered locate callbacks as a no-argument function object. The map is
  * keyed by CallbackId, and each callback takes a Result of a DraneTec.Location or a set of

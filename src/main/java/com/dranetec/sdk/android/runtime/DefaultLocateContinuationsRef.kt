@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the getter of pending locate continuations as a no-argument function object. Each
  * continuation is keyed by ExternalCallId and resumes with Unit, so it signals completion only.

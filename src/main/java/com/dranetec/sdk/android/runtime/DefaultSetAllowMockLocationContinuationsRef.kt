@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Exposes the getter of pending allow-mock-location continuations as a no-argument function
  * object. Each ExternalCallId maps to a Continuation<Unit> that only marks completion.

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the getter of pending dynamic-publishable-key continuations in a singleton function
  * object. Each entry maps an ExternalCallId to a Continuation<Unit>.

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Exposes the getter of pending set-is-available continuations as a () -> Result function object.
  * Each entry is keyed by ExternalCallId and resumes with Unit.

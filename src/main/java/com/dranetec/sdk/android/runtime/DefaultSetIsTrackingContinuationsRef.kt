@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the getter of pending set-is-tracking continuations as a no-argument function object. The
  * map goes from ExternalCallId to a Continuation<Unit>, or an AndroidError is returned instead.

@@ -11,6 +11,6 @@ import com.dranetec.sdk.android.types.DraneTecLocationError
 internal object DraneTecLocationErrorConverter : (DraneTecLocationError) -> DraneTec.LocationError  {
     override fun invoke(draneTecLocationError: DraneTecLocationError): DraneTec.LocationError {
         // All mapping logic lives in the delegate; the input goes in with no checks.
-        return toDraneTec_LocationError(draneTecLocationError)
+        return draneTecLocationError.toDraneTec_LocationError()
     }
 }

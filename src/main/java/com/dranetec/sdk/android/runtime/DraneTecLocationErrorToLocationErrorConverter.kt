@@ -11,6 +11,6 @@ import com.dranetec.sdk.android.types.DraneTecLocationError
 internal object DraneTecLocationErrorToLocationErrorConverter : (DraneTecLocationError) -> DraneTec.LocationError {
     override fun invoke(draneTecLocationError: DraneTecLocationError): DraneTec.LocationError {
         // The input is handed over unchanged and the delegate's result returned directly.
-        return toDraneTec_LocationError(draneTecLocationError)
+        return draneTecLocationError.toDraneTec_LocationError()
     }
 }

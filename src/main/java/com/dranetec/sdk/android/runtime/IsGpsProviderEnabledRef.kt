@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps LocationApiKt.isGPSProviderEnabled as a no-argument function object that reports the GPS
  * provider state as an HTBoolean, or an AndroidError.

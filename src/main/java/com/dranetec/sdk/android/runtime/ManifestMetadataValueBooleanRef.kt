@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Turns the Boolean manifest-metadata lookup in AppDataApiKt into a function object keyed by an
  * HTString. The HTString-typed invoke unwraps the key and hands the plain String to the second

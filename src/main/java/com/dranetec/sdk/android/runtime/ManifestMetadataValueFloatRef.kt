@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the Float manifest-metadata lookup as a one-argument function object. The HTString
  * overload unwraps the key with unbox_impl and delegates to the String overload, which calls

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the Int manifest-metadata lookup as a function from an HTString key to a result. The
  * HTString invoke unboxes the key, and the String overload forwards it to AppDataApiKt. That call

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the String manifest-metadata lookup so that it can be passed around as an (HTString) ->
  * Result value. invoke unwraps the key and delegates to the String overload, which calls

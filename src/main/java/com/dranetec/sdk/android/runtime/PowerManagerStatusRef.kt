@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps PowerManagerApiKt.getPowerManagerStatus as a no-argument function object that returns
  * either an AndroidPowerManagerStatus or an AndroidError.

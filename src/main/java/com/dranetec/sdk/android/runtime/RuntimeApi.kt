@@ -21,6 +21,8 @@ import com.dranetec.sdk.android.toDraneTec_Error
 import com.dranetec.sdk.android.toDraneTec_LocationError
 import com.dranetec.sdk.android.activity.ActivityService
 import com.dranetec.sdk.android.api.stopForegroundService
+import com.dranetec.sdk.android.broadcastreceiver.startLocationProviderBroadcastReceiver
+import com.dranetec.sdk.android.broadcastreceiver.stopLocationProviderBroadcastReceiver
 import com.dranetec.sdk.android.logging.Logger
 import com.dranetec.sdk.android.push.PushService
 import com.dranetec.sdk.android.runtime.migration.getPreRustSdkState
@@ -77,13 +79,13 @@ internal fun handleEffect(
     callbackExecutionCoroutineDispatchers: () -> AndroidCallbackExecutionCoroutineDispatchers =
         { AndroidCallbackExecutionCoroutineDispatchers.instance },
     cancelLocateCallbacks: () -> Result<MutableMap<CallbackId, (Result<DraneTec.Location, Set<DraneTec.Error>>) -> Unit>, AndroidError> =
-        ::getCancelLocateCallbacks,
+        ::getLocateCallbacks,
     cancelLocateContinuations: () -> AndroidExternalCallIdToContinuationMap<Unit> =
         ::getCancelLocateContinuations,
     cancelSubscriptionToErrorsContinuations: () -> AndroidExternalCallIdToContinuationMap<Unit> =
         ::getCancelSubscriptionToErrorsContinuations,
     cancelSubscriptionToIsAvailableContinuations: () -> AndroidExternalCallIdToContinuationMap<Unit> =
-        ::getCancelSetIsAvailableContinuations,
+        ::getCancelSubscriptionToIsAvailableContinuations,
     cancelSubscriptionToIsTrackingContinuations: () -> AndroidExternalCallIdToContinuationMap<Unit> =
         ::getCancelSubscriptionToIsTrackingContinuations,
     cancelSubscriptionToLocationContinuations: () -> AndroidExternalCallIdToContinuationMap<Unit> =

@@ -1,0 +1,6 @@
+/*
+ * Where the runtime's messages go.
+ */
+package com.dranetec.sdk.android.logging
+
+interface Logger
