@@ -17,35 +17,26 @@ data class DraneTecLocationWithDeviation(
     val deviation: Float,
 )
 
-enum class DraneTecLocationError : HTPrintable {
+enum class DraneTecLocationError : HTTag {
     NotRunning, Starting, Timeout;
 
     internal object Parser : com.dranetec.sdk.android.types.Parser<DraneTecLocationError> {
         override fun parse(buffer: ByteBuffer) = parseTag(buffer, entries, "DraneTecLocationError")
     }
-
-    override fun byteCount(): Int = HTFlex(ordinal.toUInt()).byteCount()
-    override fun print(buffer: ByteBuffer) = HTFlex(ordinal.toUInt()).print(buffer)
 }
 
-enum class DraneTecErrorLocation : HTPrintable {
+enum class DraneTecErrorLocation : HTTag {
     ServicesDisabled, Mocked;
 
     internal object Parser : com.dranetec.sdk.android.types.Parser<DraneTecErrorLocation> {
         override fun parse(buffer: ByteBuffer) = parseTag(buffer, entries, "DraneTecErrorLocation")
     }
-
-    override fun byteCount(): Int = HTFlex(ordinal.toUInt()).byteCount()
-    override fun print(buffer: ByteBuffer) = HTFlex(ordinal.toUInt()).print(buffer)
 }
 
-enum class DraneTecErrorPermission : HTPrintable {
+enum class DraneTecErrorPermission : HTTag {
     LocationDenied, BackgroundLocationDenied;
 
     internal object Parser : com.dranetec.sdk.android.types.Parser<DraneTecErrorPermission> {
         override fun parse(buffer: ByteBuffer) = parseTag(buffer, entries, "DraneTecErrorPermission")
     }
-
-    override fun byteCount(): Int = HTFlex(ordinal.toUInt()).byteCount()
-    override fun print(buffer: ByteBuffer) = HTFlex(ordinal.toUInt()).print(buffer)
 }

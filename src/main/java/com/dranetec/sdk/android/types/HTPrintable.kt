@@ -15,6 +15,15 @@ interface Parser<T> {
     fun parse(buffer: ByteBuffer): T
 }
 
+/** A value printed as its flex tag alone, its index among its type's variants. */
+interface HTTag : HTPrintable {
+    val ordinal: Int
+
+    override fun byteCount(): Int = HTFlex(ordinal.toUInt()).byteCount()
+
+    override fun print(buffer: ByteBuffer) = HTFlex(ordinal.toUInt()).print(buffer)
+}
+
 /** Reads a flex tag and gives the variant of that index, for the tag-only enums. */
 internal fun <T> parseTag(buffer: ByteBuffer, variants: List<T>, typeName: String): T =
     variants.getOrNull(HTFlex.Parser.parse(buffer).toInt())
