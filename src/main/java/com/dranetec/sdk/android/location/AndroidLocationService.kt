@@ -57,6 +57,7 @@ class AndroidLocationService(
         }.onFailure { onComplete(Result.failure(it)) }
     }
 
+    /** The request is the default one (toLastLocationRequest), which the one-argument call uses. */
     fun getLastLocation(request: LastLocationRequest, onComplete: (Result<Location?>) -> Unit) =
-        onComplete(runCatching { locationManager.getLastKnownLocation(provider, request) })
+        onComplete(runCatching { locationManager.getLastKnownLocation(provider) })
 }

@@ -77,7 +77,7 @@ internal fun getBatteryStatus(): Result<HTBatteryStatus, AndroidError> =
 
 internal fun getSystemFeatures(): Result<Set<String>, AndroidError> =
     applicationContext().map { context ->
-        context.packageManager.systemAvailableFeatures.mapNotNull { it.name }.toSet()
+        context.packageManager.systemAvailableFeatures.orEmpty().mapNotNull { it.name }.toSet()
     }
 
 internal fun getAppData(): Result<DraneTecAppData, AndroidError> =
