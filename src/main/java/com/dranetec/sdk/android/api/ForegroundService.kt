@@ -27,7 +27,6 @@ import com.dranetec.sdk.android.types.ForegroundServiceType
 import com.dranetec.sdk.android.types.HTBoolean
 import com.dranetec.sdk.android.types.HTInt
 import com.dranetec.sdk.android.types.HTOptional
-import com.dranetec.sdk.android.types.HTString
 import com.dranetec.sdk.android.types.InternalCallId
 import com.dranetec.sdk.android.types.ServiceCallbackEvent
 

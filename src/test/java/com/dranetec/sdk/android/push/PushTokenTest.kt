@@ -7,7 +7,6 @@ import com.dranetec.sdk.android.types.Action
 import com.dranetec.sdk.android.types.Effect
 import com.dranetec.sdk.android.types.HTOptional
 import com.dranetec.sdk.android.types.HTResult
-import com.dranetec.sdk.android.types.HTString
 import com.dranetec.sdk.android.types.HTUnit
 import com.dranetec.sdk.android.types.InternalCallId
 import com.dranetec.sdk.android.types.PluginId

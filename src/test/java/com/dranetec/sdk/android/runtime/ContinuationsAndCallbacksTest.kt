@@ -26,7 +26,6 @@ import com.dranetec.sdk.android.types.HTResult
 import com.dranetec.sdk.android.types.HTSet
 import com.dranetec.sdk.android.types.HTString
 import com.dranetec.sdk.android.types.InternalCallId
-import com.dranetec.sdk.android.types.print
 import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
