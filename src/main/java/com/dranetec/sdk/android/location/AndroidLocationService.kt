@@ -12,7 +12,9 @@ import android.location.LocationManager
 import android.location.LocationRequest
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicInteger
 
 class AndroidLocationService(
     private val context: Context,
@@ -24,6 +26,10 @@ class AndroidLocationService(
     @Volatile
     private var listener: LocationListener? = null
 
+    /** The completions of the flushes not yet finished, by request code. */
+    private val flushes = ConcurrentHashMap<Int, (Result<Unit>) -> Unit>()
+    private val flushRequestCodes = AtomicInteger()
+
     fun requestLocationUpdates(
         request: LocationRequest,
         listener: LocationListener,
@@ -31,8 +37,17 @@ class AndroidLocationService(
         onComplete: (Result<Unit>) -> Unit
     ) = onComplete(runCatching {
         val handler = Handler(looper)
-        locationManager.requestLocationUpdates(provider, request, Executor { handler.post(it) }, listener)
-        this.listener = listener
+        // Passes the updates on to listener and ends each flush that this service requested.
+        val registered = object : LocationListener {
+            override fun onLocationChanged(location: Location) = listener.onLocationChanged(location)
+            override fun onProviderEnabled(provider: String) = listener.onProviderEnabled(provider)
+            override fun onProviderDisabled(provider: String) = listener.onProviderDisabled(provider)
+            override fun onFlushComplete(requestCode: Int) {
+                flushes.remove(requestCode)?.invoke(Result.success(Unit))
+            }
+        }
+        locationManager.requestLocationUpdates(provider, request, Executor { handler.post(it) }, registered)
+        this.listener = registered
     })
 
     fun removeLocationUpdates(onComplete: (Result<Unit>) -> Unit) = onComplete(runCatching {
@@ -43,11 +58,17 @@ class AndroidLocationService(
     fun getLocationAvailability(onComplete: (Result<Boolean>) -> Unit) =
         onComplete(runCatching { locationManager.isProviderEnabled(provider) })
 
-    /** Asks the provider to deliver the locations it holds back; with no updates requested there are none. */
-    fun flushLocations(onComplete: (Result<Unit>) -> Unit) = onComplete(runCatching {
-        listener?.let { locationManager.requestFlush(provider, it, 0) }
-        Unit
-    })
+    /**
+     * Asks the provider to deliver the locations it holds back, and completes once it has; with no
+     * updates requested there are none.
+     */
+    fun flushLocations(onComplete: (Result<Unit>) -> Unit) {
+        val listener = listener ?: return onComplete(Result.success(Unit))
+        val requestCode = flushRequestCodes.incrementAndGet()
+        flushes[requestCode] = onComplete
+        runCatching { locationManager.requestFlush(provider, listener, requestCode) }
+            .onFailure { flushes.remove(requestCode)?.invoke(Result.failure(it)) }
+    }
 
     fun getCurrentLocation(request: LocationRequest, onComplete: (Result<Location?>) -> Unit) {
         runCatching {

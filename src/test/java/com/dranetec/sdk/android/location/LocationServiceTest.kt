@@ -94,14 +94,20 @@ class LocationServiceTest {
             completed(A.GetLocationAvailabilityCompleted(id, HTResult.Success(HTBoolean(false)), null)),
             emit(E.GetLocationAvailability(id, req(HTUnit)))
         )
-        assertEquals(
-            completed(A.FlushLocationsCompleted(id, HTResult.Success(HTUnit), null)),
-            emit(E.FlushLocations(id, req(HTUnit)))
-        )
+        val flushed = listOf(completed(A.FlushLocationsCompleted(id, HTResult.Success(HTUnit), null)))
+        fun flush(): List<Action> {
+            DraneTecCore.actions.clear()
+            DraneTecCore.emit(Effect.LocationProviderClient(E.FlushLocations(id, req(HTUnit))))
+            return DraneTecCore.actions.toList()
+        }
+        assertEquals(emptyList<Action>(), flush()) // not before the provider has flushed
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(flushed, DraneTecCore.actions)
         assertEquals(
             completed(A.RemoveLocationUpdatesCompleted(id, HTResult.Success(HTUnit), null)),
             emit(E.RemoveLocationUpdates(id, req(HTUnit)))
         )
+        assertEquals(flushed, flush()) // with no updates requested, at once
         DraneTecCore.actions.clear()
         shadowManager.simulateLocation(location(3.0, 4.0))
         shadowOf(Looper.getMainLooper()).idle()
