@@ -6,6 +6,9 @@
 package com.dranetec.sdk.android.runtime
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
+import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
@@ -59,6 +62,7 @@ internal fun Effect.SubscribeToSteps.subscribe(
                     override fun onSensorChanged(event: SensorEvent) = onEvent(Result.Success(event))
                     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = onAccuracy(Result.Success(accuracy))
                 }
+                stepsListener?.let(sensorManager::unregisterListener)
                 stepsListener = listener
                 Result.Success(sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL))
             }
@@ -74,14 +78,18 @@ internal fun unsubscribeFromSteps(onDone: (Result<Unit, AndroidError>) -> Unit) 
     })
 }
 
-/** Reports the app going to the foreground (its first started activity) and to the background. */
+/**
+ * Reports the app going to the foreground (its first started activity) and to the background. An
+ * app in the foreground when subscribing counts as one started activity.
+ */
 object AppLifecycleHandler {
     private var callbacks: Application.ActivityLifecycleCallbacks? = null
 
     fun subscribe(handleAction: (Action) -> Result<Unit, AndroidError>, onSubscribed: () -> Unit) {
         applicationContext().map { context ->
+            val process = RunningAppProcessInfo().also(ActivityManager::getMyMemoryState)
             val callbacks = object : Application.ActivityLifecycleCallbacks {
-                private var startedActivities = 0
+                private var startedActivities = if (process.importance == IMPORTANCE_FOREGROUND) 1 else 0
 
                 override fun onActivityStarted(activity: Activity) {
                     if (startedActivities++ == 0) handleAction(Action.OnAppLifecycleChanged(HTBoolean(true)))
@@ -97,7 +105,9 @@ object AppLifecycleHandler {
                 override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
                 override fun onActivityDestroyed(activity: Activity) {}
             }
-            (context as Application).registerActivityLifecycleCallbacks(callbacks)
+            val application = context as Application
+            this.callbacks?.let(application::unregisterActivityLifecycleCallbacks)
+            application.registerActivityLifecycleCallbacks(callbacks)
             this.callbacks = callbacks
             onSubscribed()
         }

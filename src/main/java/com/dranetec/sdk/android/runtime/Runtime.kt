@@ -47,17 +47,23 @@ internal fun applicationContext(): Result<Context, AndroidError> = ensureIsIniti
 
 /**
  * Starts the runtime: keeps the application Context for the platform calls, lets the core hand
- * its effects to handleEffect, and registers this device's location service under
- * LOCATION_SERVICE_PLUGIN_ID.
+ * its effects to handleEffect, registers this device's location service under
+ * LOCATION_SERVICE_PLUGIN_ID and the push service under PUSH_SERVICE_PLUGIN_ID, and sets the
+ * activity service.
  */
 fun startRuntime(context: Context) {
     applicationContext = context.applicationContext
     AndroidAvailableLocationServices[LOCATION_SERVICE_PLUGIN_ID] = AndroidLocationService(context.applicationContext)
+    AndroidAvailablePushServices[PUSH_SERVICE_PLUGIN_ID] = PushService()
+    AndroidServices.activityService = ActivityService()
     DraneTecCore.connect { handleEffect(it) }
 }
 
 /** The plugin id under which startRuntime registers the LocationManager location service. */
 val LOCATION_SERVICE_PLUGIN_ID = PluginId("android-location-manager")
+
+/** The plugin id under which startRuntime registers the push service. */
+val PUSH_SERVICE_PLUGIN_ID = PluginId("android-push")
 
 /** Hands an Action to the SDK core. */
 internal fun handleAction(action: Action): Result<Unit, AndroidError> = DraneTecCore.handleAction(action)
@@ -90,7 +96,8 @@ class AndroidCallbackExecutionCoroutineDispatchers(
     }
 
     companion object {
-        val instance = AndroidCallbackExecutionCoroutineDispatchers(Dispatchers.Main, Dispatchers.Default)
+        /** Background runs one callback at a time, in the order they came. */
+        val instance = AndroidCallbackExecutionCoroutineDispatchers(Dispatchers.Main, Dispatchers.Default.limitedParallelism(1))
     }
 }
 

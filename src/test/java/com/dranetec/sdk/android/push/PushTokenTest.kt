@@ -1,7 +1,7 @@
 package com.dranetec.sdk.android.push
 
 import com.dranetec.sdk.android.core.DraneTecCore
-import com.dranetec.sdk.android.runtime.AndroidAvailablePushServices
+import com.dranetec.sdk.android.runtime.PUSH_SERVICE_PLUGIN_ID
 import com.dranetec.sdk.android.runtime.startRuntime
 import com.dranetec.sdk.android.types.Action
 import com.dranetec.sdk.android.types.Effect
@@ -11,7 +11,6 @@ import com.dranetec.sdk.android.types.HTUnit
 import com.dranetec.sdk.android.types.InternalCallId
 import com.dranetec.sdk.android.types.PluginId
 import com.dranetec.sdk.android.types.PluginRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,25 +20,19 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
-    private val plugin = PluginId("test-push")
+    private val plugin = PUSH_SERVICE_PLUGIN_ID
 
     @Before
     fun start() {
         startRuntime(RuntimeEnvironment.getApplication())
-        AndroidAvailablePushServices[plugin] = PushService()
         DraneTecCore.actions.clear()
-    }
-
-    @After
-    fun removePlugin() {
-        AndroidAvailablePushServices.remove(plugin)
     }
 
     private fun getPushToken(call: Long, pluginId: PluginId) =
         DraneTecCore.emit(Effect.GetPushToken(InternalCallId(call), PluginRequest(pluginId, HTUnit)))
 
     @Test
-    fun theRegisteredServiceAnswersWithTheSameTokenEachTime() {
+    fun theServiceThatTheStartRegistersAnswersWithTheSameTokenEachTime() {
         getPushToken(1, plugin)
         getPushToken(2, plugin)
         val (first, second) = DraneTecCore.actions.map { it as Action.GetPushTokenCompleted }

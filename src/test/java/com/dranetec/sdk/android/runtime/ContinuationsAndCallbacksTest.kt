@@ -27,15 +27,12 @@ import com.dranetec.sdk.android.types.HTSet
 import com.dranetec.sdk.android.types.HTString
 import com.dranetec.sdk.android.types.InternalCallId
 import java.nio.ByteBuffer
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,7 +96,7 @@ class ContinuationsAndCallbacksTest {
     }
 
     @Test
-    fun valuesRunTheCallbackOnTheThreadAskedForThenAreAcknowledged() {
+    fun valuesRunTheCallbackOnTheThreadAskedForInOrderThenAreAcknowledged() {
         val onMain = mutableListOf<Boolean>()
         (getSubscribeToIsTrackingCallbacks() as Result.Success).success[callbackId] = {
             onMain.add(Looper.myLooper() == Looper.getMainLooper())
@@ -109,16 +106,22 @@ class ContinuationsAndCallbacksTest {
         assertEquals(listOf(true), onMain)
         assertEquals(listOf(Action.SubscribeToIsTrackingValueCompleted(InternalCallId(3), null)), DraneTecCore.actions)
 
-        val delivered = CountDownLatch(1)
-        var onMainThread = true
-        (getSubscribeToIsAvailableCallbacks() as Result.Success).success[callbackId] = {
-            onMainThread = Looper.myLooper() == Looper.getMainLooper()
+        val onMainThread = mutableListOf<Boolean>()
+        val located = mutableListOf<Result<DraneTec.Location, DraneTec.LocationError>>()
+        (getSubscribeToLocationCallbacks() as Result.Success).success[callbackId] = {
+            onMainThread.add(Looper.myLooper() == Looper.getMainLooper())
+            located.add(it)
         }
-        DraneTecCore.emit(Effect.SubscribeToIsAvailableValue(InternalCallId(4), callbackId, CallbackExecutionThread.Background, HTBoolean(false)))
-        val acknowledged = Action.SubscribeToIsAvailableValueCompleted(InternalCallId(4), null)
-        repeat(100) { if (acknowledged !in DraneTecCore.actions) Thread.sleep(20) else delivered.countDown() }
-        assertTrue(delivered.await(0, TimeUnit.SECONDS))
-        assertFalse(onMainThread)
+        DraneTecCore.actions.clear()
+        val run = 0L until 200L
+        run.forEach {
+            val value = HTResult.Success(DraneTecLocation(it.toDouble(), 0.0))
+            DraneTecCore.emit(Effect.SubscribeToLocationValue(InternalCallId(it), callbackId, CallbackExecutionThread.Background, value))
+        }
+        repeat(250) { if (DraneTecCore.actions.size < run.count()) Thread.sleep(20) }
+        assertEquals(run.map { Action.SubscribeToLocationValueCompleted(InternalCallId(it), null) }, DraneTecCore.actions)
+        assertEquals(run.map { Result.Success(DraneTec.Location(it.toDouble(), 0.0)) }, located)
+        assertFalse(true in onMainThread)
     }
 
     @Test

@@ -1,13 +1,15 @@
 package com.dranetec.sdk.android.runtime
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Looper
-import com.dranetec.sdk.android.activity.ActivityService
+import android.os.Process
 import com.dranetec.sdk.android.core.DraneTecCore
 import com.dranetec.sdk.android.types.Action
 import com.dranetec.sdk.android.types.AndroidError
@@ -39,7 +41,6 @@ class SubscriptionsTest {
     @Before
     fun start() {
         startRuntime(app)
-        AndroidServices.activityService = null
         DraneTecCore.actions.clear()
     }
 
@@ -107,51 +108,65 @@ class SubscriptionsTest {
         )
         assertEquals(listOf(
             Action.SubscribeToStepsCompleted(id(2), HTResult.Success(HTBoolean(true)), null),
+            Action.SubscribeToStepsCompleted(id(3), HTResult.Success(HTBoolean(true)), null),
             Action.OnStepsEvent(HTResult.Success(HTInt(1234))),
             Action.OnStepsAccuracyChanged(HTResult.Success(HTInt(SensorManager.SENSOR_STATUS_ACCURACY_HIGH))),
         ), sent {
             DraneTecCore.emit(Effect.SubscribeToSteps(id(2)))
+            DraneTecCore.emit(Effect.SubscribeToSteps(id(3))) // replaces the first listener
             count(1234f)
             sensorManager.listeners.single().onAccuracyChanged(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
         })
 
-        assertEquals(listOf(Action.UnsubscribeFromStepsCompleted(id(3), HTResult.Success(HTUnit), null)), sent {
-            DraneTecCore.emit(Effect.UnsubscribeFromSteps(id(3)))
+        assertEquals(listOf(Action.UnsubscribeFromStepsCompleted(id(4), HTResult.Success(HTUnit), null)), sent {
+            DraneTecCore.emit(Effect.UnsubscribeFromSteps(id(4)))
             count(1300f)
         })
     }
 
     @Test
     fun appGoingToForegroundAndBackgroundReachesTheCoreUntilUnsubscribed() {
-        val subscribed = emit(Effect.SubscribeToLifecycleEvents(id(1)))
-        assertEquals(listOf(Action.SubscribeToLifecycleEventsCompleted(id(1), null)), subscribed)
-        assertEquals(
-            listOf(Action.OnAppLifecycleChanged(HTBoolean(true)), Action.OnAppLifecycleChanged(HTBoolean(false))),
-            startAndStopAnActivity()
+        fun processIs(importance: Int) = shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
+            listOf(RunningAppProcessInfo().also { it.pid = Process.myPid(); it.importance = importance })
         )
+        processIs(RunningAppProcessInfo.IMPORTANCE_CACHED)
+        val subscribedTwice = emit(Effect.SubscribeToLifecycleEvents(id(1)), Effect.SubscribeToLifecycleEvents(id(2)))
+        assertEquals(
+            listOf(Action.SubscribeToLifecycleEventsCompleted(id(1), null), Action.SubscribeToLifecycleEventsCompleted(id(2), null)),
+            subscribedTwice
+        )
+        val foregroundThenBackground = listOf(Action.OnAppLifecycleChanged(HTBoolean(true)), Action.OnAppLifecycleChanged(HTBoolean(false)))
+        assertEquals(foregroundThenBackground, startAndStopAnActivity())
 
         assertEquals(
-            listOf(Action.UnsubscribeFromLifecycleEventsCompleted(id(2), null)),
-            emit(Effect.UnsubscribeFromLifecycleEvents(id(2)))
+            listOf(Action.UnsubscribeFromLifecycleEventsCompleted(id(3), null)),
+            emit(Effect.UnsubscribeFromLifecycleEvents(id(3)))
         )
         assertEquals(none, startAndStopAnActivity())
+
+        // Subscribed while an activity is open: its stop is the app going to the background.
+        val open = Robolectric.buildActivity(Activity::class.java).setup()
+        processIs(RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+        emit(Effect.SubscribeToLifecycleEvents(id(4)))
+        assertEquals(listOf(Action.OnAppLifecycleChanged(HTBoolean(false))), sent { open.stop() })
+        assertEquals(foregroundThenBackground, startAndStopAnActivity())
     }
 
     @Test
-    fun activityUpdatesGoThroughTheActivityServiceWhenThereIsOne() {
-        val withoutService = emit(Effect.SubscribeToActivity(id(1), 1_000), Effect.UnsubscribeFromActivity(id(2)))
-        assertEquals(none, withoutService)
-
-        val service = ActivityService().also { AndroidServices.activityService = it }
+    fun activityUpdatesGoThroughTheActivityServiceThatTheStartCreates() {
+        val service = checkNotNull(AndroidServices.activityService)
         assertEquals(listOf(
-            Action.SubscribeToActivityCompleted(id(3), HTResult.Success(HTUnit), null),
+            Action.SubscribeToActivityCompleted(id(1), HTResult.Success(HTUnit), null),
             Action.OnActivityChanged(HTResult.Success(HTString("walking"))),
-            Action.UnsubscribeFromActivityCompleted(id(4), HTResult.Success(HTUnit), null),
+            Action.UnsubscribeFromActivityCompleted(id(2), HTResult.Success(HTUnit), null),
         ), sent {
-            DraneTecCore.emit(Effect.SubscribeToActivity(id(3), 1_000))
+            DraneTecCore.emit(Effect.SubscribeToActivity(id(1), 1_000))
             service.report("walking")
-            DraneTecCore.emit(Effect.UnsubscribeFromActivity(id(4)))
+            DraneTecCore.emit(Effect.UnsubscribeFromActivity(id(2)))
             service.report("running")
         })
+
+        AndroidServices.activityService = null
+        assertEquals(none, emit(Effect.SubscribeToActivity(id(3), 1_000), Effect.UnsubscribeFromActivity(id(4))))
     }
 }
