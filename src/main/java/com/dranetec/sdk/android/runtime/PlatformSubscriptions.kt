@@ -6,9 +6,6 @@
 package com.dranetec.sdk.android.runtime
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.app.ActivityManager.RunningAppProcessInfo
-import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
@@ -79,45 +76,42 @@ internal fun unsubscribeFromSteps(onDone: (Result<Unit, AndroidError>) -> Unit) 
 }
 
 /**
- * Reports the app going to the foreground (its first started activity) and to the background. An
- * app in the foreground when subscribing counts as one started activity.
+ * Reports the app going to the foreground (its first started activity) and to the background
+ * while subscribed. startRuntime has it count the started activities from then on.
  */
 object AppLifecycleHandler {
-    private var callbacks: Application.ActivityLifecycleCallbacks? = null
+    @Volatile
+    private var handleAction: ((Action) -> Result<Unit, AndroidError>)? = null
+
+    internal fun countStartedActivities(application: Application) {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            private var startedActivities = 0
+
+            override fun onActivityStarted(activity: Activity) {
+                if (startedActivities++ == 0) handleAction?.invoke(Action.OnAppLifecycleChanged(HTBoolean(true)))
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--startedActivities == 0) handleAction?.invoke(Action.OnAppLifecycleChanged(HTBoolean(false)))
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
 
     fun subscribe(handleAction: (Action) -> Result<Unit, AndroidError>, onSubscribed: () -> Unit) {
-        applicationContext().map { context ->
-            val process = RunningAppProcessInfo().also(ActivityManager::getMyMemoryState)
-            val callbacks = object : Application.ActivityLifecycleCallbacks {
-                private var startedActivities = if (process.importance == IMPORTANCE_FOREGROUND) 1 else 0
-
-                override fun onActivityStarted(activity: Activity) {
-                    if (startedActivities++ == 0) handleAction(Action.OnAppLifecycleChanged(HTBoolean(true)))
-                }
-
-                override fun onActivityStopped(activity: Activity) {
-                    if (--startedActivities == 0) handleAction(Action.OnAppLifecycleChanged(HTBoolean(false)))
-                }
-
-                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-                override fun onActivityResumed(activity: Activity) {}
-                override fun onActivityPaused(activity: Activity) {}
-                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-                override fun onActivityDestroyed(activity: Activity) {}
-            }
-            val application = context as Application
-            this.callbacks?.let(application::unregisterActivityLifecycleCallbacks)
-            application.registerActivityLifecycleCallbacks(callbacks)
-            this.callbacks = callbacks
+        applicationContext().map {
+            this.handleAction = handleAction
             onSubscribed()
         }
     }
 
     fun unsubscribe(onDone: (Result<Unit, AndroidError>) -> Unit) {
-        onDone(applicationContext().map { context ->
-            callbacks?.let((context as Application)::unregisterActivityLifecycleCallbacks)
-            callbacks = null
-        })
+        onDone(applicationContext().map { handleAction = null })
     }
 }
 

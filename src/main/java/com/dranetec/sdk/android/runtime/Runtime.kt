@@ -4,6 +4,7 @@
  */
 package com.dranetec.sdk.android.runtime
 
+import android.app.Application
 import android.content.Context
 import android.hardware.SensorEvent
 import android.location.Location
@@ -48,14 +49,15 @@ internal fun applicationContext(): Result<Context, AndroidError> = ensureIsIniti
 /**
  * Starts the runtime: keeps the application Context for the platform calls, lets the core hand
  * its effects to handleEffect, registers this device's location service under
- * LOCATION_SERVICE_PLUGIN_ID and the push service under PUSH_SERVICE_PLUGIN_ID, and sets the
- * activity service.
+ * LOCATION_SERVICE_PLUGIN_ID and the push service under PUSH_SERVICE_PLUGIN_ID, sets the
+ * activity service, and has AppLifecycleHandler count the app's started activities.
  */
 fun startRuntime(context: Context) {
     applicationContext = context.applicationContext
     AndroidAvailableLocationServices[LOCATION_SERVICE_PLUGIN_ID] = AndroidLocationService(context.applicationContext)
     AndroidAvailablePushServices[PUSH_SERVICE_PLUGIN_ID] = PushService()
     AndroidServices.activityService = ActivityService()
+    AppLifecycleHandler.countStartedActivities(context.applicationContext as Application)
     DraneTecCore.connect { handleEffect(it) }
 }
 

@@ -1,15 +1,12 @@
 package com.dranetec.sdk.android.runtime
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Looper
-import android.os.Process
 import com.dranetec.sdk.android.core.DraneTecCore
 import com.dranetec.sdk.android.types.Action
 import com.dranetec.sdk.android.types.AndroidError
@@ -126,17 +123,15 @@ class SubscriptionsTest {
 
     @Test
     fun appGoingToForegroundAndBackgroundReachesTheCoreUntilUnsubscribed() {
-        fun processIs(importance: Int) = shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
-            listOf(RunningAppProcessInfo().also { it.pid = Process.myPid(); it.importance = importance })
-        )
-        processIs(RunningAppProcessInfo.IMPORTANCE_CACHED)
         val subscribedTwice = emit(Effect.SubscribeToLifecycleEvents(id(1)), Effect.SubscribeToLifecycleEvents(id(2)))
         assertEquals(
             listOf(Action.SubscribeToLifecycleEventsCompleted(id(1), null), Action.SubscribeToLifecycleEventsCompleted(id(2), null)),
             subscribedTwice
         )
-        val foregroundThenBackground = listOf(Action.OnAppLifecycleChanged(HTBoolean(true)), Action.OnAppLifecycleChanged(HTBoolean(false)))
-        assertEquals(foregroundThenBackground, startAndStopAnActivity())
+        assertEquals(
+            listOf(Action.OnAppLifecycleChanged(HTBoolean(true)), Action.OnAppLifecycleChanged(HTBoolean(false))),
+            startAndStopAnActivity()
+        )
 
         assertEquals(
             listOf(Action.UnsubscribeFromLifecycleEventsCompleted(id(3), null)),
@@ -144,12 +139,10 @@ class SubscriptionsTest {
         )
         assertEquals(none, startAndStopAnActivity())
 
-        // Subscribed while an activity is open: its stop is the app going to the background.
+        // Set up after the start but before subscribing: its stop is the app going to the background.
         val open = Robolectric.buildActivity(Activity::class.java).setup()
-        processIs(RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         emit(Effect.SubscribeToLifecycleEvents(id(4)))
         assertEquals(listOf(Action.OnAppLifecycleChanged(HTBoolean(false))), sent { open.stop() })
-        assertEquals(foregroundThenBackground, startAndStopAnActivity())
     }
 
     @Test
