@@ -844,10 +844,10 @@ internal fun handleEffect(
 
         is Effect.RemoveLocateCallback -> {
             // Removes the entry for effect.callbackId from the map returned by
-            // cancelLocateCallbacks. The flatMap yields Success with the removed callback, or
+            // locateCallbacks. The flatMap yields Success with the removed callback, or
             // Failure(NullResult) when no entry exists. That Result is not kept, and a failure of
             // the map supplier also passes through unused.
-            cancelLocateCallbacks
+            locateCallbacks
                 .invoke()
                 .flatMap { map ->
                     map.remove(effect.callbackId)

@@ -138,6 +138,12 @@ class ContinuationsAndCallbacksTest {
         assertEquals(1, located.size)
         assertEquals(Action.RemoveLocateCallbackCompleted(InternalCallId(6), null), DraneTecCore.actions[1])
         assertEquals(2, DraneTecCore.actions.size)
+
+        // A locate-callback map passed to handleEffect is the one that the removal empties.
+        val substitute: Callbacks<Result<DraneTec.Location, Set<DraneTec.Error>>> = Result.Success(mutableMapOf())
+        register(substitute)
+        handleEffect(Effect.RemoveLocateCallback(InternalCallId(7), callbackId), locateCallbacks = { substitute })
+        assertEquals(emptyMap<CallbackId, Any>(), (substitute as Result.Success).success)
     }
 
     @Test
