@@ -18,13 +18,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal object ManifestMetadataValueBooleanRef :
     (HTString) -> Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError>,
     FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueBoolean", "getManifestMetadataValueBoolean-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
-    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
-        invoke_X0b_bVo(p0.unbox_impl())
+    override fun invoke(key: HTString): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
+        invoke(key.value)
 
     /**
      * Accepts the raw String key, so a caller that already holds it unwrapped can skip building an
      * HTString.
      */
-    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
-        AppDataApiKt.getManifestMetadataValueBoolean_X0b_bVo(p0)
+    fun invoke(key: String): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueBoolean(key)
 }

@@ -1,7 +1,7 @@
 @file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 /*
  * Wraps the Float manifest-metadata lookup as a one-argument function object. The HTString
- * overload unwraps the key with unbox_impl and delegates to the String overload, which calls
+ * overload unwraps the key and delegates to the String overload, which calls
  * AppDataApiKt. The result is a GetManifestMetadataValueResponse<HTFloat> or an AndroidError.
  */
 package com.dranetec.sdk.android.runtime
@@ -21,9 +21,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal object ManifestMetadataValueFloatRef :
     (HTString) -> Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError>,
     FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueFloat", "getManifestMetadataValueFloat-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
-    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
-        invoke_X0b_bVo(p0.unbox_impl())
+    override fun invoke(key: HTString): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
+        invoke(key.value)
 
-    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
-        AppDataApiKt.getManifestMetadataValueFloat_X0b_bVo(p0)
+    fun invoke(key: String): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueFloat(key)
 }

@@ -17,13 +17,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal object ManifestMetadataValueIntRef :
     (HTString) -> Result<GetManifestMetadataValueResponse<HTInt>, AndroidError>,
     FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueInt", "getManifestMetadataValueInt-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
-    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
-        invoke_X0b_bVo(p0.unbox_impl())
+    override fun invoke(key: HTString): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
+        invoke(key.value)
 
     /**
      * Both invoke paths end here, so the HTString and String forms always return the same result
      * for the same key.
      */
-    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
-        AppDataApiKt.getManifestMetadataValueInt_X0b_bVo(p0)
+    fun invoke(key: String): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueInt(key)
 }

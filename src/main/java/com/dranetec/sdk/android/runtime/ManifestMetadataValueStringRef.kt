@@ -16,12 +16,12 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal object ManifestMetadataValueStringRef :
     (HTString) -> Result<GetManifestMetadataValueResponse<HTString>, AndroidError>,
     FunctionReferenceImpl(1, AppDataApiKt::class.java,"getManifestMetadataValueString", "getManifestMetadataValueString-X0b_bVo(Ljava/lang/String;)Lcom/dranetec/sdk/android/Result;", 1) {
-    override fun invoke(p0: HTString): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
-        invoke_X0b_bVo(p0.unbox_impl())
+    override fun invoke(key: HTString): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
+        invoke(key.value)
 
     /**
      * Receives the key already unwrapped from its HTString by the overload above.
      */
-    fun invoke_X0b_bVo(p0: String): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
-        AppDataApiKt.getManifestMetadataValueString_X0b_bVo(p0)
+    fun invoke(key: String): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
+        AppDataApiKt.getManifestMetadataValueString(key)
 }

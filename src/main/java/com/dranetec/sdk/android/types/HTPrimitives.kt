@@ -86,8 +86,6 @@ data class HTString(val value: String) : HTPrintable {
         HTFlex(bytes.size.toUInt()).print(buffer)
         buffer.put(bytes)
     }
-
-    fun unbox_impl(): String = value
 }
 
 data class HTFloat(val value: Float)

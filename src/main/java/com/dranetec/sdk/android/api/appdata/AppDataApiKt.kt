@@ -17,15 +17,15 @@ import com.dranetec.sdk.android.types.HTInt
 import com.dranetec.sdk.android.types.HTString
 
 internal object AppDataApiKt {
-    fun getManifestMetadataValueBoolean_X0b_bVo(key: String): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
+    fun getManifestMetadataValueBoolean(key: String): Result<GetManifestMetadataValueResponse<HTBoolean>, AndroidError> =
         getManifestMetadataValueBoolean(HTString(key)).map { GetManifestMetadataValueResponse(it?.let(::HTBoolean)) }
 
-    fun getManifestMetadataValueFloat_X0b_bVo(key: String): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
+    fun getManifestMetadataValueFloat(key: String): Result<GetManifestMetadataValueResponse<HTFloat>, AndroidError> =
         getManifestMetadataValueFloat(HTString(key)).map { GetManifestMetadataValueResponse(it?.let(::HTFloat)) }
 
-    fun getManifestMetadataValueInt_X0b_bVo(key: String): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
+    fun getManifestMetadataValueInt(key: String): Result<GetManifestMetadataValueResponse<HTInt>, AndroidError> =
         getManifestMetadataValueInt(HTString(key)).map { GetManifestMetadataValueResponse(it?.let(::HTInt)) }
 
-    fun getManifestMetadataValueString_X0b_bVo(key: String): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
+    fun getManifestMetadataValueString(key: String): Result<GetManifestMetadataValueResponse<HTString>, AndroidError> =
         getManifestMetadataValueString(HTString(key)).map { GetManifestMetadataValueResponse(it?.let(::HTString)) }
 }
