@@ -10,7 +10,6 @@ import com.dranetec.sdk.android.DraneTec
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.AndroidError
 import com.dranetec.sdk.android.types.CallbackId
-import kotlin.Unit
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**

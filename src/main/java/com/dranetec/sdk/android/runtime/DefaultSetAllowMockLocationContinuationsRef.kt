@@ -8,7 +8,6 @@ package com.dranetec.sdk.android.runtime
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.AndroidError
 import com.dranetec.sdk.android.types.ExternalCallId
-import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionReferenceImpl
 

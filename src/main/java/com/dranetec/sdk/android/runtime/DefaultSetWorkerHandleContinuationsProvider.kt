@@ -7,7 +7,6 @@ package com.dranetec.sdk.android.runtime
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.AndroidError
 import com.dranetec.sdk.android.types.ExternalCallId
-import kotlin.Unit
 import kotlin.coroutines.Continuation
 
 internal object DefaultSetWorkerHandleContinuationsProvider : () -> Result<Map<ExternalCallId, Continuation<Unit>>, AndroidError> {

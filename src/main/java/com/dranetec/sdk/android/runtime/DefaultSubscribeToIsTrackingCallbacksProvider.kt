@@ -7,7 +7,6 @@ package com.dranetec.sdk.android.runtime
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.AndroidError
 import com.dranetec.sdk.android.types.CallbackId
-import kotlin.Unit
 
 internal object DefaultSubscribeToIsTrackingCallbacksProvider : () -> Result<Map<CallbackId, (Boolean) -> Unit>, AndroidError> {
     override fun invoke(): Result<Map<CallbackId, (Boolean) -> Unit>, AndroidError> {

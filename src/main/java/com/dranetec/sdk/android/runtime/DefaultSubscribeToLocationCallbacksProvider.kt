@@ -8,7 +8,6 @@ import com.dranetec.sdk.android.DraneTec
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.AndroidError
 import com.dranetec.sdk.android.types.CallbackId
-import kotlin.Unit
 
 internal object DefaultSubscribeToLocationCallbacksProvider : () -> Result<Map<CallbackId, (Result<DraneTec.Location, DraneTec.LocationError>) -> Unit>, AndroidError> {
     override fun invoke(): Result<Map<CallbackId, (Result<DraneTec.Location, DraneTec.LocationError>) -> Unit>, AndroidError> {

@@ -7,7 +7,6 @@ package com.dranetec.sdk.android.runtime
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.broadcastreceiver.stopLocationProviderBroadcastReceiver
 import com.dranetec.sdk.android.types.AndroidError
-import kotlin.Unit
 
 internal object StopLocationProviderReceiver : () -> Result<Unit, AndroidError> {
     override fun invoke(): Result<Unit, AndroidError> {
