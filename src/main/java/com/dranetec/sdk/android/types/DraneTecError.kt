@@ -41,11 +41,11 @@ sealed class DraneTecError: HTPrintable {
    * example, Location is HTFlex(3u).byteCount() plus draneTecErrorLocation.byteCount().
    */
   override fun byteCount(): Int = when (this) {
-        is DraneTecError.BlockedFromRunning -> 0 + HTFlex(0u).byteCount()
-        is DraneTecError.InvalidPublishableKey -> 0 + HTFlex(1u).byteCount()
-        is DraneTecError.NoExemptionFromBackgroundStartRestrictions -> 0 + HTFlex(2u).byteCount()
-        is DraneTecError.Location -> 0 + HTFlex(3u).byteCount() + draneTecErrorLocation.byteCount()
-        is DraneTecError.Permissions -> 0 + HTFlex(4u).byteCount() + draneTecErrorPermission.byteCount()
+        is DraneTecError.BlockedFromRunning -> HTFlex(0u).byteCount()
+        is DraneTecError.InvalidPublishableKey -> HTFlex(1u).byteCount()
+        is DraneTecError.NoExemptionFromBackgroundStartRestrictions -> HTFlex(2u).byteCount()
+        is DraneTecError.Location -> HTFlex(3u).byteCount() + draneTecErrorLocation.byteCount()
+        is DraneTecError.Permissions -> HTFlex(4u).byteCount() + draneTecErrorPermission.byteCount()
   }
 
   override fun print(buffer: ByteBuffer): Unit {

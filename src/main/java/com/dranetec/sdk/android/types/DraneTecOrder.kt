@@ -22,7 +22,6 @@ data class DraneTecOrder private constructor (
   }
 
   override fun byteCount(): Int =
-    0 +
     isInsideGeofence.byteCount() + orderHandle.byteCount()
 
   override fun print(buffer: ByteBuffer): Unit {

@@ -23,8 +23,8 @@ sealed class ServiceCallbackEvent: HTPrintable {
    * The size is the flex tag length, plus the HTInt's size for OnTrimMemory.
    */
   override fun byteCount(): Int = when (this) {
-        is ServiceCallbackEvent.OnTaskRemoved -> 0 + HTFlex(0u).byteCount()
-        is ServiceCallbackEvent.OnTrimMemory -> 0 + HTFlex(1u).byteCount() + hTInt.byteCount()
+        is ServiceCallbackEvent.OnTaskRemoved -> HTFlex(0u).byteCount()
+        is ServiceCallbackEvent.OnTrimMemory -> HTFlex(1u).byteCount() + hTInt.byteCount()
   }
 
   override fun print(buffer: ByteBuffer): Unit {
