@@ -8,7 +8,6 @@ package com.dranetec.sdk.android.runtime
 import com.dranetec.sdk.android.Result
 import com.dranetec.sdk.android.types.Action
 import com.dranetec.sdk.android.types.AndroidError
-import kotlin.Unit
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal object DefaultHandleActionRef :
@@ -17,6 +16,6 @@ internal object DefaultHandleActionRef :
     /**
      * The Action is forwarded untouched, and the handler's Result is returned as it is.
      */
-    override fun invoke(p0: Action): Result<Unit, AndroidError> =
-        HandleActionKt.getDefaultHandleAction(p0)
+    override fun invoke(action: Action): Result<Unit, AndroidError> =
+        HandleActionKt.getDefaultHandleAction(action)
 }

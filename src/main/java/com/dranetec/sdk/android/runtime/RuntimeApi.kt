@@ -1667,7 +1667,7 @@ private fun handleForegroundServiceEffect(
     foregroundServiceEffect: ForegroundServiceEffect,
     handleAction: (Action) -> Result<Unit, AndroidError> = ::handleAction,
     startForegroundService: (AndroidShellStartForegroundServiceInternalCallId, HTOptional<ForegroundNotificationParams>, ForegroundServiceType) -> Result<Unit, AndroidError> = ::startForegroundService,
-    stopForegroundService: (AndroidShellStopForegroundServiceInternalCallId, HTOptional<out ForegroundNotificationParams>, HTOptional<ForegroundServiceType>, HTBoolean?) -> Result<Unit, AndroidError> = ::stopForegroundService
+    stopForegroundService: (AndroidShellStopForegroundServiceInternalCallId, HTOptional<ForegroundNotificationParams>, HTOptional<ForegroundServiceType>, HTBoolean?) -> Result<Unit, AndroidError> = ::stopForegroundService
 ) = when (foregroundServiceEffect) {
     is ForegroundServiceEffect.StartService -> {
         // it and foregroundServiceEffect are the same object, so the id passed to the start call
