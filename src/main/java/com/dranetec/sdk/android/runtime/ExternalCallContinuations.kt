@@ -101,7 +101,7 @@ internal fun getGetLocationContinuations() = getLocationContinuations
 internal fun getGetMetadataContinuations() = getMetadataContinuations
 internal fun getGetNameContinuations() = getNameContinuations
 internal fun getGetOrdersContinuations() = getOrdersContinuations
-internal fun getGetWorkerHandles() = getWorkerHandleContinuations
+internal fun getGetWorkerHandleContinuations() = getWorkerHandleContinuations
 internal fun getLocateContinuations() = locateContinuations
 internal fun getSetAllowMockLocationContinuations() = setAllowMockLocationContinuations
 internal fun getSetDynamicPublishableKeyContinuations() = setDynamicPublishableKeyContinuations
@@ -123,7 +123,7 @@ internal object ContinuationsKt {
     fun getDefaultGetMetadataContinuations() = getGetMetadataContinuations()
     fun getDefaultGetNameContinuations() = getGetNameContinuations()
     fun getDefaultGetOrdersContinuations() = getGetOrdersContinuations()
-    fun getDefaultGetWorkerHandleContinuations() = getGetWorkerHandles()
+    fun getDefaultGetWorkerHandleContinuations() = getGetWorkerHandleContinuations()
     fun getDefaultLocateContinuations() = getLocateContinuations()
     fun getDefaultSetAllowMockLocationContinuations() = getSetAllowMockLocationContinuations()
     fun getDefaultSetDynamicPublishableKeyContinuations() = getSetDynamicPublishableKeyContinuations()

@@ -121,7 +121,7 @@ internal fun handleEffect(
         ::getGetOrdersContinuations,
     getPowerManagerStatus: () -> Result<Boolean, AndroidError> = ::getPowerManagerStatus,
     getWorkerHandleContinuations: () -> AndroidExternalCallIdToContinuationMap<String?> =
-        ::getGetWorkerHandles,
+        ::getGetWorkerHandleContinuations,
     handleAction: (Action) -> Result<Unit, AndroidError> = ::handleAction,
     isGpsProviderEnabled: () -> Result<Boolean, AndroidError> = ::isGpsProviderEnabled,
     locateCallbacks: () -> Result<MutableMap<CallbackId, (Result<DraneTec.Location, Set<DraneTec.Error>>) -> Unit>, AndroidError> =
@@ -1729,12 +1729,12 @@ private fun getAppData(
     getAppData: () -> Result<DraneTecAppData, AndroidError> = ::getAppData,
     handleAction: (Action) -> Result<Unit, AndroidError> = ::handleAction
 ) {
-    // Despite its name this holds the Result of the read, which toHtResult converts below.
-    val appDataAction = getAppData()
+    // Holds the Result of the read, which toHtResult converts below.
+    val appDataResult = getAppData()
     handleAction(
         Action.GetAppDataCompleted(
             effect.androidShellGetAppDataInternalCallId,
-            appDataAction.toHtResult(),
+            appDataResult.toHtResult(),
             null
         )
     )

@@ -186,7 +186,7 @@ class ContinuationsAndCallbacksTest {
     fun everyOtherNameGivesTheSameMapOrValue() {
         assertSame(getLocateCallbacks(), DefaultLocateCallbacksRef())
         assertSame(getGetNameContinuations(), DefaultGetNameContinuationsRef())
-        assertSame(getGetWorkerHandles(), DefaultGetWorkerHandleContinuationsRef())
+        assertSame(getGetWorkerHandleContinuations(), DefaultGetWorkerHandleContinuationsRef())
         assertSame(getSetMetadataContinuations(), DefaultSetMetadataContinuationsProvider())
         assertSame(getSubscribeToOrdersCallbacks(), DefaultSubscribeToOrdersCallbacksProvider())
         val location = DraneTecLocation(5.0, 6.0)
